@@ -1,10 +1,10 @@
 package com.zenmebex.enhanced_camera_pro;
 
-import a.a.a.a.c_2;
-import a.a.a.a.d_2;
-import a.a.a.a.a.c;
-import a.a.a.a.b.a_2;
-import a.a.a.b.g_2;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.core.FileAppender;
 
 import android.os.Environment;
 import android.text.format.DateFormat;
@@ -15,17 +15,17 @@ public class LogConfigurator {
 	
 	public void configureLogging() {
 		
-		d_2 loggerContext = (d_2) org.b.d.a();
+		LoggerContext loggerContext = (LoggerContext) org.slf4j.LoggerFactory.getILoggerFactory();
 		
-		loggerContext.d();
+		loggerContext.reset();
 		
 		//log line pattern
-		a_2 logLinePattern = new a_2();
-		logLinePattern.a(loggerContext);
+		PatternLayoutEncoder logLinePattern = new PatternLayoutEncoder();
+		logLinePattern.setContext(loggerContext);
 		// Each file line carries the time to the millisecond, the thread, and the level padded to
 		// five characters.
-		logLinePattern.a("%d{HH:mm:ss.SSS} [%thread] %-5level - %msg%n");
-		logLinePattern.f();
+		logLinePattern.setPattern("%d{HH:mm:ss.SSS} [%thread] %-5level - %msg%n");
+		logLinePattern.start();
 		
 		//file name
 		String filename = new String();
@@ -33,29 +33,29 @@ public class LogConfigurator {
 		filename = (String) DateFormat.format("yyyyMMddkkmmss", new Date());
 		
 		//Appenders
-		g_2 fileAppender = new g_2<>();
-		fileAppender.a(loggerContext);
+		FileAppender fileAppender = new FileAppender<>();
+		fileAppender.setContext(loggerContext);
 			
-		fileAppender.b(Environment.getExternalStorageDirectory().getPath() + "/applog/" + filename + ".txt");
+		fileAppender.setFile(Environment.getExternalStorageDirectory().getPath() + "/applog/" + filename + ".txt");
 		
-		fileAppender.a(logLinePattern);
-		fileAppender.f();
+		fileAppender.setEncoder(logLinePattern);
+		fileAppender.start();
 		
-		a_2 consoleLinePattern = new a_2();
-		consoleLinePattern.a(loggerContext);
+		PatternLayoutEncoder consoleLinePattern = new PatternLayoutEncoder();
+		consoleLinePattern.setContext(loggerContext);
 		// Console lines carry only the thread and the message.
-		consoleLinePattern.a("[%thread] %msg%n");
-		consoleLinePattern.f();
+		consoleLinePattern.setPattern("[%thread] %msg%n");
+		consoleLinePattern.start();
 		
-		c consoleAppender = new c();
-		consoleAppender.a(loggerContext);
-		consoleAppender.a(consoleLinePattern);
-		consoleAppender.f();	
+		LogcatAppender consoleAppender = new LogcatAppender();
+		consoleAppender.setContext(loggerContext);
+		consoleAppender.setEncoder(consoleLinePattern);
+		consoleAppender.start();	
 		
 		//final set-up
-		c_2 rootLogger = (c_2) org.b.d.a("ROOT");
-		rootLogger.a(fileAppender);
-		rootLogger.a(consoleAppender);
+		Logger rootLogger = (Logger) org.slf4j.LoggerFactory.getLogger("ROOT");
+		rootLogger.addAppender(fileAppender);
+		rootLogger.addAppender(consoleAppender);
 
 	}
 }

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Deprecation is suppressed because the class uses the PreferenceActivity calls that predate
@@ -35,7 +35,7 @@ public class SettingsActivity extends PreferenceActivity {
 	@SuppressLint("NewApi")
 	protected static void populateStorageList(Context context , ListPreference listPreference) {
 
-		if (debugging) logger.d("current version: " + sdkInt);
+		if (debugging) logger.debug("current version: " + sdkInt);
 
 		// getExternalFilesDirs needs API 19, which is why NewApi is suppressed. Older releases
 		// build the list from StorageLocator instead.
@@ -71,7 +71,7 @@ public class SettingsActivity extends PreferenceActivity {
 	
 				if (debugging){
 					if (listItems[list] != null) {
-						logger.d("listItems: " + listItems[list].getAbsolutePath()); logger.d("list: " + Integer.toString(list)); logger.d("number: " + selectedIndex);
+						logger.debug("listItems: " + listItems[list].getAbsolutePath()); logger.debug("list: " + Integer.toString(list)); logger.debug("number: " + selectedIndex);
 					}
 				}
 			}
@@ -102,7 +102,7 @@ public class SettingsActivity extends PreferenceActivity {
 				storagePaths.add(s);
 				storageValues.add(Integer.toString(index));
 				index++;
-				if (debugging) logger.d("storage: " + s + " " + index);
+				if (debugging) logger.debug("storage: " + s + " " + index);
 			}
 			
 			storagePaths.add("Primary storage: folder /videorec");
@@ -145,7 +145,7 @@ public class SettingsActivity extends PreferenceActivity {
 		});
 	}
 
-	static c_2 logger = org.b.d.a(SettingsActivity.class);
+	static Logger logger = org.slf4j.LoggerFactory.getLogger(SettingsActivity.class);
 	static int sdkInt = Build.VERSION.SDK_INT;
 	
 	public static List<String> storagePaths = new ArrayList<String>();

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.b.c_2;
+import org.slf4j.Logger;
 
 /**
  * Lists recordings in the chosen storage folder and deletes one, several or all of them.
@@ -55,7 +55,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 
 	RecordAdapter adapter = null;
 
-	c_2 logger = org.b.d.a(RecordService.class);
+	Logger logger = org.slf4j.LoggerFactory.getLogger(RecordService.class);
 
 	/**
 	 * Maps the storage state to a number: "mounted" gives 0, "mounted_ro" gives 1, and any other
@@ -483,7 +483,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 			folderName = sharedPref.getString("folder", "videorec");
 
 			debugging = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getBoolean("debugging", false);
-			if (debugging) logger.d("folder: " + folderName);
+			if (debugging) logger.debug("folder: " + folderName);
 
 			File dir = null;
 
