@@ -336,6 +336,9 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 		recordList = (ListView) findViewById(R.id.mylist);
 		scrollView = (ScrollView) findViewById(R.id.ScrollView02);
 		emptyText = (TextView) findViewById(R.id.txtNoRecords);
+
+		// The terms of use come up until they are accepted.
+		if (!getSharedPreferences("ListenEnabled", 0).getBoolean("accepted", false)) showDialog(1);
 	}
 
 	/**
