@@ -1,6 +1,7 @@
 package com.zenmebex.enhanced_camera_pro;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -137,9 +140,12 @@ public class SettingsActivity extends PreferenceActivity {
 
 		languagePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			public boolean onPreferenceClick(Preference preference) {
-				// Refreshes the list before the dialog opens, so storage mounted since onCreate
-				// shows up. Returning false lets the dialog open as usual.
+				// The dialog is already open when this runs, so its rows are set anew from the
+				// refilled list, and storage mounted since onCreate shows up.
 				populateStorageList(getBaseContext(), languagePreference);
+				ListView rows = ((AlertDialog) languagePreference.getDialog()).getListView();
+				rows.setAdapter(new ArrayAdapter<CharSequence>(rows.getContext(), android.R.layout.simple_list_item_single_choice, entries));
+				rows.setItemChecked(languagePreference.findIndexOfValue(languagePreference.getValue()), true);
 				return false;
 			}
 		});
