@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,6 +91,7 @@ public class VideoRecordsTest {
 		records = Robolectric.buildActivity(VideoRecords.class).setup().get();
 		assertEmptyView(records, false);
 		assertEquals(String.join(",", NEW, MID, OLD), String.join(",", shown(records)));
+		assertEquals(NEW, ((TextView) records.recordList.getChildAt(0)).getText().toString());
 	}
 
 	@Test
