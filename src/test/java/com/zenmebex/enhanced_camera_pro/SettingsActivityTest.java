@@ -63,32 +63,25 @@ public class SettingsActivityTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	static String[] strings(CharSequence[] values) {
-		String[] strings = new String[values.length];
-		for (int i = 0; i < values.length; i++)
-			strings[i] = values[i].toString();
-		return strings;
-	}
-
 	@Test
 	public void storageListHoldsEachStorageThenDefaultAndIsRefilledOnClick() {
 		SettingsActivity settings = settings();
 		assertNotNull(settings.findPreference("folder"));
 		assertNotNull(settings.findPreference("debugging"));
 		String first = context.getExternalFilesDirs(null)[0].getAbsolutePath();
-		assertArrayEquals(new String[] { first, "Primary storage: folder /videorec" }, strings(storage(settings).getEntries()));
-		assertArrayEquals(new String[] { "0", "default" }, strings(storage(settings).getEntryValues()));
+		assertArrayEquals(new String[] { first, "Primary storage: folder /videorec" }, storage(settings).getEntries());
+		assertArrayEquals(new String[] { "0", "default" }, storage(settings).getEntryValues());
 
 		// The dialog shows the list as refilled on the click, and refilling again adds nothing.
 		openStorageList(settings).dismiss();
 		storage(settings).setEntries(new CharSequence[] { "stale" });
 		AlertDialog dialog = openStorageList(settings);
 		assertTrue(dialog.isShowing());
-		assertArrayEquals(new String[] { first, "Primary storage: folder /videorec" }, strings(shadowOf(dialog).getItems()));
+		assertArrayEquals(new String[] { first, "Primary storage: folder /videorec" }, shadowOf(dialog).getItems());
 
 		SettingsActivity.sdkInt = 18;
 		String root = Environment.getExternalStorageDirectory().getPath();
-		assertArrayEquals(new String[] { root + APP_FILES, "Primary storage: folder /videorec" }, strings(storage(settings()).getEntries()));
+		assertArrayEquals(new String[] { root + APP_FILES, "Primary storage: folder /videorec" }, storage(settings()).getEntries());
 	}
 
 	@Test
@@ -96,23 +89,23 @@ public class SettingsActivityTest {
 		SettingsActivity settings = settings();
 		storage(settings).setValueIndex(0);
 		VideoRecordsTest.recordings(context.getExternalFilesDirs(null)[0], VideoRecordsTest.NEW);
-		assertEquals(VideoRecordsTest.NEW, VideoRecordsTest.shown(Robolectric.buildActivity(VideoRecords.class).setup().get())[0]);
+		assertEquals(VideoRecordsTest.NEW, VideoRecordsTest.shown(VideoRecordsTest.records())[0]);
 
 		storage(settings).setValueIndex(1);
 		((EditTextPreference) settings.findPreference("folder")).setText("clips");
 		VideoRecordsTest.recordings(new File(Environment.getExternalStorageDirectory(), "clips"), VideoRecordsTest.OLD);
-		assertEquals(VideoRecordsTest.OLD, VideoRecordsTest.shown(Robolectric.buildActivity(VideoRecords.class).setup().get())[0]);
+		assertEquals(VideoRecordsTest.OLD, VideoRecordsTest.shown(VideoRecordsTest.records())[0]);
 	}
 
 	@Test
 	public void debuggingWritesLogFileAndLogcat() throws IOException {
 		File applog = new File(Environment.getExternalStorageDirectory(), "applog");
-		Robolectric.buildActivity(VideoRecords.class).setup();
+		VideoRecordsTest.records();
 		assertFalse(applog.exists());
 
 		((CheckBoxPreference) settings().findPreference("debugging")).setChecked(true);
 		settings();
-		Robolectric.buildActivity(VideoRecords.class).setup();
+		VideoRecordsTest.records();
 		List<String> lines = new ArrayList<String>();
 		for (File log : applog.listFiles()) {
 			assertTrue(log.getName().matches("\\d{14}\\.txt"));

@@ -61,6 +61,10 @@ public class VideoRecordsTest {
 		return dir;
 	}
 
+	static VideoRecords records() {
+		return Robolectric.buildActivity(VideoRecords.class).setup().get();
+	}
+
 	static File videorec() {
 		return new File(Environment.getExternalStorageDirectory(), "videorec");
 	}
@@ -84,11 +88,11 @@ public class VideoRecordsTest {
 
 	@Test
 	public void listsNewestFirstOrShowsEmptyView() throws IOException {
-		VideoRecords records = Robolectric.buildActivity(VideoRecords.class).setup().get();
+		VideoRecords records = records();
 		assertEmptyView(records, true);
 
 		recordings(videorec(), OLD, NEW, MID);
-		records = Robolectric.buildActivity(VideoRecords.class).setup().get();
+		records = records();
 		assertEmptyView(records, false);
 		assertEquals(String.join(",", NEW, MID, OLD), String.join(",", shown(records)));
 		assertEquals(NEW, ((TextView) records.recordList.getChildAt(0)).getText().toString());
@@ -98,9 +102,9 @@ public class VideoRecordsTest {
 	public void listsTheChosenStorage() throws IOException {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language", "0").commit();
 		recordings(context.getExternalFilesDirs(null)[0], NEW);
-		assertEquals(NEW, shown(Robolectric.buildActivity(VideoRecords.class).setup().get())[0]);
+		assertEquals(NEW, shown(records())[0]);
 
-		recordings(new File(Environment.getExternalStorageDirectory(), "Android/data/com.zenmebex.enhanced_camera_pro/files"), OLD);
+		recordings(new File(Environment.getExternalStorageDirectory() + SettingsActivityTest.APP_FILES), OLD);
 		ActivityController<VideoRecords> controller = Robolectric.buildActivity(VideoRecords.class);
 		controller.get().sdkInt = 18;
 		assertEquals(OLD, shown(controller.setup().get())[0]);
@@ -111,7 +115,7 @@ public class VideoRecordsTest {
 		recordings(videorec(), NEW);
 		for (String state : new String[] { Environment.MEDIA_MOUNTED_READ_ONLY, Environment.MEDIA_REMOVED }) {
 			ShadowEnvironment.setExternalStorageState(state);
-			VideoRecords records = Robolectric.buildActivity(VideoRecords.class).setup().get();
+			VideoRecords records = records();
 			assertEmptyView(records, true);
 
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,7 +128,7 @@ public class VideoRecordsTest {
 	@Test
 	public void tapOpensRecordInVideoPlayer() throws IOException {
 		recordings(videorec(), OLD, NEW);
-		VideoRecords records = Robolectric.buildActivity(VideoRecords.class).setup().get();
+		VideoRecords records = records();
 		records.recordList.performItemClick(null, 1, 1);
 
 		Intent intent = shadowOf(records).getNextStartedActivity();
@@ -136,7 +140,7 @@ public class VideoRecordsTest {
 	@Test
 	public void deletesCheckedRecords() throws IOException {
 		recordings(videorec(), NEW, MID, OLD);
-		VideoRecords records = Robolectric.buildActivity(VideoRecords.class).setup().get();
+		VideoRecords records = records();
 		records.recordList.setItemChecked(0, true);
 		records.recordList.setItemChecked(1, true);
 
@@ -155,7 +159,7 @@ public class VideoRecordsTest {
 	@Test
 	public void deleteAllEmptiesFolderOnlyWhenConfirmed() throws IOException {
 		recordings(videorec(), NEW, MID);
-		VideoRecords records = Robolectric.buildActivity(VideoRecords.class).setup().get();
+		VideoRecords records = records();
 
 		shadowOf(records).clickMenuItem(R.id.menu_delete_all);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
@@ -170,13 +174,13 @@ public class VideoRecordsTest {
 	@Test
 	public void termsShowUntilAccepted() {
 		context.getSharedPreferences("ListenEnabled", 0).edit().clear().commit();
-		Robolectric.buildActivity(VideoRecords.class).setup();
+		records();
 		AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.term_of_use), shadowOf(terms).getTitle());
 
 		click(terms, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(context.getSharedPreferences("ListenEnabled", 0).getBoolean("accepted", false));
-		Robolectric.buildActivity(VideoRecords.class).setup();
+		records();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 }
