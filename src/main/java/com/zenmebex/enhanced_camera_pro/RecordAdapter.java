@@ -57,9 +57,11 @@ public class RecordAdapter extends ArrayAdapter<RecordFile> {
 		if (VideoRecords.storageChoice.equalsIgnoreCase("default"))
 			dir = new File(Environment.getExternalStorageDirectory(),
 					PreferenceManager.getDefaultSharedPreferences(records).getString("folder", "videorec"));
-		else if (records.sdkInt >= 19)
-			dir = records.getExternalFilesDirs(null)[records.storageIndex];
-		else
+		else if (records.sdkInt >= 19) {
+			// A storage that is gone since the list was shown gives no folder, and the player no file.
+			File[] dirs = records.getExternalFilesDirs(null);
+			dir = records.storageIndex < dirs.length ? dirs[records.storageIndex] : null;
+		} else
 			dir = new File(records.storages.get(records.storageIndex).path + "/Android/data/com.zenmebex.enhanced_camera_pro/files");
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);

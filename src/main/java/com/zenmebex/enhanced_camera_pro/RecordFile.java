@@ -9,7 +9,7 @@ public class RecordFile implements Comparable {
 	
     /**
      * Compares the first 14 characters as a number: -1 when this name is smaller, 1 when larger. A
-     * short or non-numeric name returns 2.
+     * short or non-numeric name is compared by the whole names, so the order stays consistent.
      */
     public int compareByTimestamp(RecordFile other) {
     	int rc = 0;
@@ -24,7 +24,7 @@ public class RecordFile implements Comparable {
 				rc = 1;
 			}
 		} catch (Exception e) {
-			rc = 2;
+			rc = this.getFileName().compareTo(other.getFileName());
 		}
     	
        return rc;

@@ -90,7 +90,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 	 * paths from the current folder.
 	 */
 	private List<RecordFile> listRecords(File dir) {
-		File[] files = dir.listFiles();
+		File[] files = dir == null ? null : dir.listFiles();
 		List<RecordFile> videos = new ArrayList<RecordFile>();
 
 		// The folder may not exist yet
@@ -116,8 +116,8 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		String folderName = sharedPref.getString("folder", "videorec");
 
-		// defaultFolder changes only for a non-empty name, but the path below uses folderName as
-		// it was read.
+		// defaultFolder changes only for a non-empty name, so an empty name keeps the last one and
+		// never points the path at the storage root.
 		if (folderName != null) {
 			if (!folderName.isEmpty())
 				defaultFolder = folderName;
@@ -127,7 +127,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 		// index from the settings list.
 		if (storageChoice.equalsIgnoreCase("default")) {
 
-			path = Environment.getExternalStorageDirectory().getPath() + "/" + folderName;
+			path = Environment.getExternalStorageDirectory().getPath() + "/" + defaultFolder;
 
 		} else if (sdkInt >= 19) {
 
@@ -157,9 +157,11 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 				storageIndex = 0;
 			}
 
+			// A storage that is gone, such as a removed card, gives no entry and leaves the path.
 			for (File f : listItems) {
 
-				path = listItems[storageIndex].getAbsolutePath();
+				if (storageIndex < listItems.length && listItems[storageIndex] != null)
+					path = listItems[storageIndex].getAbsolutePath();
 			}
 		} else {
 
@@ -183,11 +185,10 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 			}
 		}
 
-		File dir = new File(path);
-
-		// list() returns null when the folder is missing or unreadable, and then nothing is
-		// deleted.
-		String[] children = dir.list();
+		// A choice that names no current storage leaves the path null. list() returns null when the
+		// folder is missing or unreadable. Either way nothing is deleted.
+		File dir = path == null ? null : new File(path);
+		String[] children = dir == null ? null : dir.list();
 
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
@@ -247,12 +248,14 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 				storageIndex = 0;
 			}
 
+			// A storage that is gone, such as a removed card, gives no entry and leaves the path.
 			for (File f : listItems) {
 
-				path = listItems[storageIndex].getAbsolutePath();
+				if (storageIndex < listItems.length && listItems[storageIndex] != null)
+					path = listItems[storageIndex].getAbsolutePath();
 			}
 
-			dir = new File(path);
+			dir = path == null ? null : new File(path);
 
 		} else {
 
@@ -295,9 +298,9 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 					if (storageChoice.equalsIgnoreCase("default")) {
 
 						path = Environment.getExternalStorageDirectory().getPath();
-						f = new File(path + "/" + folderName, videos.get(selected.keyAt(i)).getFileName());
+						f = new File(path + "/" + folderName, selectedItem.getFileName());
 					} else {
-						f = new File(path, videos.get(selected.keyAt(i)).getFileName());
+						f = new File(path, selectedItem.getFileName());
 					}
 
 					if (f.exists() && f.isFile()) {
@@ -521,7 +524,8 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 
 				for (File f : listItems) {
 
-					path = listItems[storageIndex].getAbsolutePath();
+					if (storageIndex < listItems.length && listItems[storageIndex] != null)
+						path = listItems[storageIndex].getAbsolutePath();
 				}
 
 				dir = new File(path);
@@ -568,7 +572,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 			});
 
 			// Orders by the first 14 characters read as a number, larger first, matching
-			// listRecords. Names without such a prefix return 2.
+			// listRecords. Names without such a prefix are ordered by the whole names, larger first.
 			adapter.sort(new Comparator() {
 				public int compareNames(RecordFile a, RecordFile b) {
 					int rc = 0;
@@ -582,7 +586,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 						else
 							rc = 1;
 					} catch (Exception e) {
-						rc = 2;
+						rc = b.getFileName().compareTo(a.getFileName());
 					}
 
 					return rc;

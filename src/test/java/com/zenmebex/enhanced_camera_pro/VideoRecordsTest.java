@@ -36,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordsTest {
 
-	static final String NEW = "20240301120000.mp4", MID = "20240201120000", OLD = "20240101120000.mp4";
+	static final String NEWER = "20240401120000.mp4", NEW = "20240301120000.mp4", MID = "20240201120000",
+			OLD = "20240101120000.mp4";
 
 	Context context = RuntimeEnvironment.getApplication();
 
@@ -86,6 +87,15 @@ public class VideoRecordsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	static void deleteAll(VideoRecords records, int button) {
+		shadowOf(records).clickMenuItem(R.id.menu_delete_all);
+		click(ShadowAlertDialog.getLatestAlertDialog(), button);
+	}
+
+	void chooseStorage(String choice) {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language", choice).commit();
+	}
+
 	@Test
 	public void listsNewestFirstOrShowsEmptyView() throws IOException {
 		VideoRecords records = records();
@@ -100,7 +110,7 @@ public class VideoRecordsTest {
 
 	@Test
 	public void listsTheChosenStorage() throws IOException {
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("language", "0").commit();
+		chooseStorage("0");
 		recordings(context.getExternalFilesDirs(null)[0], NEW);
 		assertEquals(NEW, shown(records())[0]);
 
@@ -108,6 +118,10 @@ public class VideoRecordsTest {
 		ActivityController<VideoRecords> controller = Robolectric.buildActivity(VideoRecords.class);
 		controller.get().sdkInt = 18;
 		assertEquals(OLD, shown(controller.setup().get())[0]);
+
+		// A storage that is gone, such as a removed card, shows the empty view.
+		chooseStorage("1");
+		assertEmptyView(records(), true);
 	}
 
 	@Test
@@ -141,6 +155,8 @@ public class VideoRecordsTest {
 	public void deletesCheckedRecords() throws IOException {
 		recordings(videorec(), NEW, MID, OLD);
 		VideoRecords records = records();
+		// A recording made after the list was shown is not one of the checked rows.
+		recordings(videorec(), NEWER);
 		records.recordList.setItemChecked(0, true);
 		records.recordList.setItemChecked(1, true);
 
@@ -151,6 +167,7 @@ public class VideoRecordsTest {
 		assertFalse(new File(videorec(), NEW).exists());
 		assertFalse(new File(videorec(), MID).exists());
 		assertTrue(new File(videorec(), OLD).exists());
+		assertTrue(new File(videorec(), NEWER).exists());
 		assertEquals(OLD, String.join(",", shown(records)));
 		assertNull(ReflectionHelpers.getField(records.recordList, "mChoiceActionMode"));
 		assertEquals(0, records.adapter.getCheckedPositions().size());
@@ -161,14 +178,29 @@ public class VideoRecordsTest {
 		recordings(videorec(), NEW, MID);
 		VideoRecords records = records();
 
-		shadowOf(records).clickMenuItem(R.id.menu_delete_all);
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		deleteAll(records, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, videorec().list().length);
 
-		shadowOf(records).clickMenuItem(R.id.menu_delete_all);
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		deleteAll(records, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, videorec().list().length);
 		assertEmptyView(records, true);
+
+		// An empty folder name keeps the last one, not the storage root.
+		recordings(videorec(), NEW);
+		File other = recordings(new File(Environment.getExternalStorageDirectory(), "other"), OLD);
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("folder", "").commit();
+		deleteAll(records, DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, videorec().list().length);
+		assertTrue(new File(other, OLD).exists());
+
+		// A storage that is gone, or an index before API 19 that names none, deletes nothing.
+		File appFiles = recordings(context.getExternalFilesDirs(null)[0], NEW);
+		chooseStorage("1");
+		deleteAll(records(), DialogInterface.BUTTON_POSITIVE);
+		ActivityController<VideoRecords> controller = Robolectric.buildActivity(VideoRecords.class);
+		controller.get().sdkInt = 18;
+		deleteAll(controller.setup().get(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(new File(appFiles, NEW).exists());
 	}
 
 	@Test
