@@ -2,8 +2,6 @@ package com.zenmebex.enhanced_camera_pro;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +18,13 @@ import java.util.List;
 public class RecordAdapter extends ArrayAdapter<RecordFile> {
 
 	private final VideoRecords records;
+	private final File dir;
 	private final SparseBooleanArray checkedPositions = new SparseBooleanArray();
 
-	public RecordAdapter(VideoRecords records, List<RecordFile> videos) {
+	public RecordAdapter(VideoRecords records, List<RecordFile> videos, File dir) {
 		super(records, android.R.layout.simple_list_item_activated_1, videos);
 		this.records = records;
+		this.dir = dir;
 	}
 
 	@Override
@@ -53,17 +53,6 @@ public class RecordAdapter extends ArrayAdapter<RecordFile> {
 	 * Opens the recording in the device's video player, from the folder that onResume listed.
 	 */
 	public void openRecord(String fileName, int position) {
-		File dir;
-		if (VideoRecords.storageChoice.equalsIgnoreCase("default"))
-			dir = new File(Environment.getExternalStorageDirectory(),
-					PreferenceManager.getDefaultSharedPreferences(records).getString("folder", "videorec"));
-		else if (records.sdkInt >= 19) {
-			// A storage that is gone since the list was shown gives no folder, and the player no file.
-			File[] dirs = records.getExternalFilesDirs(null);
-			dir = records.storageIndex < dirs.length ? dirs[records.storageIndex] : null;
-		} else
-			dir = new File(records.storages.get(records.storageIndex).path + "/Android/data/com.zenmebex.enhanced_camera_pro/files");
-
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(new File(dir, fileName)), "video/*");
 		records.startActivity(intent);

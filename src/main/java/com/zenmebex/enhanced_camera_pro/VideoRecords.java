@@ -90,7 +90,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 	 * paths from the current folder.
 	 */
 	private List<RecordFile> listRecords(File dir) {
-		File[] files = dir == null ? null : dir.listFiles();
+		File[] files = dir.listFiles();
 		List<RecordFile> videos = new ArrayList<RecordFile>();
 
 		// The folder may not exist yet
@@ -187,8 +187,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 
 		// A choice that names no current storage leaves the path null. list() returns null when the
 		// folder is missing or unreadable. Either way nothing is deleted.
-		File dir = path == null ? null : new File(path);
-		String[] children = dir == null ? null : dir.list();
+		String[] children = path == null ? null : new File(path).list();
 
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
@@ -217,12 +216,9 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 		String folderName = sharedPref.getString("folder", "videorec");
 
-		File dir = null;
-
 		if (storageChoice.equalsIgnoreCase("default")) {
 
 			path = Environment.getExternalStorageDirectory().getPath();
-			dir = new File(path, folderName);
 		} else if (sdkInt >= 19) {
 			
 			File[] listItems = getExternalFilesDirs(null);
@@ -254,9 +250,6 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 				if (storageIndex < listItems.length && listItems[storageIndex] != null)
 					path = listItems[storageIndex].getAbsolutePath();
 			}
-
-			dir = path == null ? null : new File(path);
-
 		} else {
 
 			try {
@@ -275,13 +268,9 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 
 				index++;
 			}
-
-			dir = new File(path);
 		}
 
 		File f = null;
-
-		List<RecordFile> videos = listRecords(dir);
 
 		switch (item.getItemId()) {
 		case R.id.delete:
@@ -562,7 +551,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 				recordList.setVisibility(View.VISIBLE);
 			}
 
-			adapter = new RecordAdapter(this, videos);
+			adapter = new RecordAdapter(this, videos, dir);
 
 			recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
