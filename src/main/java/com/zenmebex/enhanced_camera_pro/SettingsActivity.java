@@ -42,7 +42,7 @@ public class SettingsActivity extends PreferenceActivity {
 
 		// getExternalFilesDirs needs API 19, which is why NewApi is suppressed. Older releases
 		// build the list from StorageLocator instead.
-		if (sdkInt >= 19) {
+		if (sdkInt >= Build.VERSION_CODES.KITKAT) {
 
 			File[] listItems = context.getExternalFilesDirs(null);
 			

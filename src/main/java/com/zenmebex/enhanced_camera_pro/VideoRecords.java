@@ -63,7 +63,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 	 */
 	public static int getStorageState() {
         String state = Environment.getExternalStorageState();
-        return "mounted".equals(state) ? 0 : ("mounted_ro".equals(state) ? 1 : 2);
+        return Environment.MEDIA_MOUNTED.equals(state) ? 0 : (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state) ? 1 : 2);
     }
 	
 	/**
@@ -129,7 +129,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 
 			path = Environment.getExternalStorageDirectory().getPath() + "/" + defaultFolder;
 
-		} else if (sdkInt >= 19) {
+		} else if (sdkInt >= Build.VERSION_CODES.KITKAT) {
 
 			File[] listItems = getExternalFilesDirs(null);
 
@@ -219,7 +219,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 		if (storageChoice.equalsIgnoreCase("default")) {
 
 			path = Environment.getExternalStorageDirectory().getPath();
-		} else if (sdkInt >= 19) {
+		} else if (sdkInt >= Build.VERSION_CODES.KITKAT) {
 			
 			File[] listItems = getExternalFilesDirs(null);
 
@@ -330,7 +330,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 		emptyText = (TextView) findViewById(R.id.txtNoRecords);
 
 		// The terms of use come up until they are accepted.
-		if (!getSharedPreferences("ListenEnabled", 0).getBoolean("accepted", false)) showDialog(1);
+		if (!getSharedPreferences("ListenEnabled", MODE_PRIVATE).getBoolean("accepted", false)) showDialog(1);
 	}
 
 	/**
@@ -360,7 +360,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 					.setPositiveButton(R.string.positive_button, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
-							SharedPreferences.Editor edit = getSharedPreferences("ListenEnabled", 0).edit();
+							SharedPreferences.Editor edit = getSharedPreferences("ListenEnabled", MODE_PRIVATE).edit();
 							edit.putBoolean("accepted", true);
 							edit.commit();
 						}
@@ -486,7 +486,7 @@ public class VideoRecords extends Activity implements AbsListView.MultiChoiceMod
 
 				path = Environment.getExternalStorageDirectory().getPath();
 				dir = new File(path, folderName);
-			} else if (sdkInt >= 19) {
+			} else if (sdkInt >= Build.VERSION_CODES.KITKAT) {
 				
 				File[] listItems = getExternalFilesDirs(null);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -45,7 +46,7 @@ public class SettingsActivityTest {
 
 	@After
 	public void restoreSdk() {
-		SettingsActivity.sdkInt = android.os.Build.VERSION.SDK_INT;
+		SettingsActivity.sdkInt = Build.VERSION.SDK_INT;
 	}
 
 	static SettingsActivity settings() {
@@ -79,7 +80,7 @@ public class SettingsActivityTest {
 		assertTrue(dialog.isShowing());
 		assertArrayEquals(new String[] { first, "Primary storage: folder /videorec" }, shadowOf(dialog).getItems());
 
-		SettingsActivity.sdkInt = 18;
+		SettingsActivity.sdkInt = Build.VERSION_CODES.JELLY_BEAN_MR2;
 		String root = Environment.getExternalStorageDirectory().getPath();
 		assertArrayEquals(new String[] { root + APP_FILES, "Primary storage: folder /videorec" }, storage(settings()).getEntries());
 	}

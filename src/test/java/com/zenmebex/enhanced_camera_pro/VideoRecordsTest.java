@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -44,7 +45,7 @@ public class VideoRecordsTest {
 	@Before
 	public void mountAndAcceptTerms() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		context.getSharedPreferences("ListenEnabled", 0).edit().putBoolean("accepted", true).commit();
+		context.getSharedPreferences("ListenEnabled", Context.MODE_PRIVATE).edit().putBoolean("accepted", true).commit();
 	}
 
 	/** Makes the recordings in dir, a name ending in no extension as a folder holding a file. */
@@ -116,7 +117,7 @@ public class VideoRecordsTest {
 
 		recordings(new File(Environment.getExternalStorageDirectory() + SettingsActivityTest.APP_FILES), OLD);
 		ActivityController<VideoRecords> controller = Robolectric.buildActivity(VideoRecords.class);
-		controller.get().sdkInt = 18;
+		controller.get().sdkInt = Build.VERSION_CODES.JELLY_BEAN_MR2;
 		assertEquals(OLD, shown(controller.setup().get())[0]);
 
 		// A storage that is gone, such as a removed card, shows the empty view.
@@ -198,20 +199,20 @@ public class VideoRecordsTest {
 		chooseStorage("1");
 		deleteAll(records(), DialogInterface.BUTTON_POSITIVE);
 		ActivityController<VideoRecords> controller = Robolectric.buildActivity(VideoRecords.class);
-		controller.get().sdkInt = 18;
+		controller.get().sdkInt = Build.VERSION_CODES.JELLY_BEAN_MR2;
 		deleteAll(controller.setup().get(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(new File(appFiles, NEW).exists());
 	}
 
 	@Test
 	public void termsShowUntilAccepted() {
-		context.getSharedPreferences("ListenEnabled", 0).edit().clear().commit();
+		context.getSharedPreferences("ListenEnabled", Context.MODE_PRIVATE).edit().clear().commit();
 		records();
 		AlertDialog terms = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(context.getString(R.string.term_of_use), shadowOf(terms).getTitle());
 
 		click(terms, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(context.getSharedPreferences("ListenEnabled", 0).getBoolean("accepted", false));
+		assertTrue(context.getSharedPreferences("ListenEnabled", Context.MODE_PRIVATE).getBoolean("accepted", false));
 		records();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
