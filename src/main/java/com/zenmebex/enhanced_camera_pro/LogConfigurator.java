@@ -28,9 +28,8 @@ public class LogConfigurator {
 		logLinePattern.start();
 		
 		//file name
-		String filename = new String();
 		// A 14-digit timestamp name, so each call writes to a new file under /applog.
-		filename = (String) DateFormat.format("yyyyMMddkkmmss", new Date());
+		String filename = (String) DateFormat.format("yyyyMMddkkmmss", new Date());
 		
 		//Appenders
 		FileAppender fileAppender = new FileAppender<>();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -53,14 +52,6 @@ public class SettingsActivity extends PreferenceActivity {
 		
 			for (int list = 0 ; list < listItems.length ; list++) {
 	
-				@SuppressWarnings("unused")
-				boolean primaryStorage = Environment.isExternalStorageEmulated();
-	
-				@SuppressWarnings("unused")
-				String state = Environment.getExternalStorageState();
-	
-				if (Environment.isExternalStorageRemovable()) {}
-	
 				// A null entry (storage not available) is skipped but still uses up an index, so
 				// the values can skip numbers, e.g. "0", "2".
 				if (listItems[list] != null) {
@@ -90,7 +81,6 @@ public class SettingsActivity extends PreferenceActivity {
 			listPreference.setEntries(entries);
 			listPreference.setEntryValues(entryValues);
 		} else {
-			new StorageLocator();
 			List<StorageLocator.StorageEntry> storages = StorageLocator.getStorages();
 			
 			storagePaths.clear();
