@@ -4,6 +4,7 @@ import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.android.LogcatAppender;
 import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.FileAppender;
 
 import android.os.Environment;
@@ -32,7 +33,7 @@ public class LogConfigurator {
 		String filename = (String) DateFormat.format("yyyyMMddkkmmss", new Date());
 		
 		//Appenders
-		FileAppender fileAppender = new FileAppender<>();
+		FileAppender<ILoggingEvent> fileAppender = new FileAppender<>();
 		fileAppender.setContext(loggerContext);
 			
 		fileAppender.setFile(Environment.getExternalStorageDirectory().getPath() + "/applog/" + filename + ".txt");
